@@ -1,0 +1,6 @@
+package me.jumper251.search.utils;
+
+public interface Consumer<T> {
+
+	void accept(T t);
+}

@@ -1,0 +1,17 @@
+// Stand-in for PacketWrapper, written for this project's tests; only the members the plug-in calls (1.9 field layout).
+package com.comphenix.packetwrapper;
+
+import com.comphenix.protocol.events.PacketContainer;
+
+public abstract class AbstractPacket {
+
+	protected PacketContainer handle;
+
+	protected AbstractPacket(PacketContainer handle) {
+		this.handle = handle;
+	}
+
+	public PacketContainer getHandle() {
+		return handle;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game server (Bukkit API), written for this project's tests; only the members the plug-in calls.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+	;
+
+	public enum SlotType {
+		RESULT, CRAFTING, ARMOR, CONTAINER, QUICKBAR, OUTSIDE
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game server (Bukkit API), written for this project's tests; only the members the plug-in calls.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerJoinEvent extends PlayerEvent {
+	public PlayerJoinEvent(Player playerJoined, String joinMessage) {
+		super(playerJoined);
+	}
+}

@@ -1,0 +1,47 @@
+// Stand-in for the game server (Bukkit API), written for this project's tests; only the members the plug-in calls.
+package org.bukkit.scheduler;
+
+import org.bukkit.Bukkit;
+import org.bukkit.plugin.Plugin;
+
+public abstract class BukkitRunnable implements Runnable {
+	private BukkitTask task;
+
+	public synchronized void cancel() throws IllegalStateException {
+		Bukkit.getScheduler().cancelTask(getTaskId());
+	}
+
+	public synchronized BukkitTask runTask(Plugin plugin) {
+		checkNotYetScheduled();
+		return task = Bukkit.getScheduler().runTask(plugin, this);
+	}
+
+	public synchronized BukkitTask runTaskAsynchronously(Plugin plugin) {
+		checkNotYetScheduled();
+		return task = Bukkit.getScheduler().runTaskAsynchronously(plugin, this);
+	}
+
+	public synchronized BukkitTask runTaskLater(Plugin plugin, long delay) {
+		checkNotYetScheduled();
+		return task = Bukkit.getScheduler().runTaskLater(plugin, this, delay);
+	}
+
+	public synchronized BukkitTask runTaskTimer(Plugin plugin, long delay, long period) {
+		checkNotYetScheduled();
+		return task = Bukkit.getScheduler().runTaskTimer(plugin, this, delay, period);
+	}
+
+	public synchronized BukkitTask runTaskTimerAsynchronously(Plugin plugin, long delay, long period) {
+		checkNotYetScheduled();
+		return task = Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this, delay, period);
+	}
+
+	public synchronized int getTaskId() throws IllegalStateException {
+		if (task == null) throw new IllegalStateException("Not scheduled yet");
+		return task.getTaskId();
+	}
+
+	private void checkNotYetScheduled() {
+		if (task != null) throw new IllegalStateException("Already scheduled as " + task.getTaskId());
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game server (Bukkit API), written for this project's tests; only the members the plug-in calls.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+	int getTaskId();
+
+	boolean isCancelled();
+
+	void cancel();
+}
