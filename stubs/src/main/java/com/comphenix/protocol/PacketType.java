@@ -26,7 +26,7 @@ public class PacketType {
 			public static final PacketType NAMED_ENTITY_SPAWN = new PacketType("NAMED_ENTITY_SPAWN"),
 					REL_ENTITY_MOVE = new PacketType("REL_ENTITY_MOVE"), REL_ENTITY_MOVE_LOOK = new PacketType("REL_ENTITY_MOVE_LOOK"),
 					ENTITY_LOOK = new PacketType("ENTITY_LOOK"), ENTITY_TELEPORT = new PacketType("ENTITY_TELEPORT"),
-					ENTITY_HEAD_ROTATION = new PacketType("ENTITY_HEAD_ROTATION"), ENTITY_METADATA = new PacketType("ENTITY_METADATA"),
+					ENTITY_METADATA = new PacketType("ENTITY_METADATA"),
 					ENTITY_DESTROY = new PacketType("ENTITY_DESTROY"), PLAYER_INFO = new PacketType("PLAYER_INFO"),
 					SCOREBOARD_TEAM = new PacketType("SCOREBOARD_TEAM");
 		}

@@ -10,22 +10,16 @@ import com.comphenix.protocol.PacketType;
 
 public abstract class PacketAdapter {
 
-	protected Plugin plugin;
 	private final ListenerPriority priority;
 	private final List<PacketType> types;
 
 	public PacketAdapter(Plugin plugin, ListenerPriority priority, PacketType... types) {
-		this.plugin = plugin;
 		this.priority = priority;
 		this.types = Arrays.asList(types);
 	}
 
 	public PacketAdapter(Plugin plugin, PacketType... types) {
 		this(plugin, ListenerPriority.NORMAL, types);
-	}
-
-	public Plugin getPlugin() {
-		return plugin;
 	}
 
 	public ListenerPriority getPriority() {

@@ -50,10 +50,6 @@ public class PacketContainer {
 		return modifier(double.class, 0D);
 	}
 
-	public StructureModifier<Float> getFloats() {
-		return modifier(float.class, 0F);
-	}
-
 	public StructureModifier<Byte> getBytes() {
 		return modifier(byte.class, (byte) 0);
 	}

@@ -1,15 +1,5 @@
-// Stand-in for ProtocolLib's WrappedChatComponent, written for this project's tests; a plain text component.
+// Stand-in for ProtocolLib's WrappedChatComponent, written for this project's tests; only the type (PlayerInfoData's display name).
 package com.comphenix.protocol.wrappers;
 
 public class WrappedChatComponent {
-
-	private final String text;
-
-	private WrappedChatComponent(String text) {
-		this.text = text;
-	}
-
-	public static WrappedChatComponent fromText(String text) {
-		return new WrappedChatComponent(text);
-	}
 }

@@ -5,11 +5,9 @@ import java.util.UUID;
 
 public class WrappedGameProfile {
 
-	private final UUID id;
 	private final String name;
 
 	public WrappedGameProfile(UUID id, String name) {
-		this.id = id;
 		this.name = name;
 	}
 
