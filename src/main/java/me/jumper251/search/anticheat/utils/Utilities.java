@@ -120,7 +120,7 @@ public class Utilities {
 			if (en == p || !(en instanceof LivingEntity)) continue;
 			Vector to = en.getLocation().toVector().add(new Vector(0, 0.9, 0)).subtract(eye.toVector());
 			double along = to.dot(dir);
-			if (along < 0 || along > best) continue;
+			if (along <= 0 || along > best) continue;
 			Vector off = to.clone().subtract(dir.clone().multiply(along));
 			// Within the half width (0.3 + tolerance) sideways and the half height (0.9) up and down
 			if (Math.abs(off.getY()) <= 1.0 && Math.hypot(off.getX(), off.getZ()) <= 0.8) {
