@@ -1,6 +1,8 @@
 package me.jumper251.search;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -18,9 +20,15 @@ public abstract class PluginTest {
 
 	protected static CraftServer server;
 
-	protected static void start(Class<?> test) throws Exception {
+	/** files: pairs of a path in the server folder and its text, written before the start. */
+	protected static void start(Class<?> test, String... files) throws Exception {
 		File folder = new File("target/test-run/" + test.getSimpleName());
 		delete(folder);
+		for (int i = 0; i < files.length; i += 2) {
+			File file = new File(folder, files[i]);
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), files[i + 1].getBytes(StandardCharsets.UTF_8));
+		}
 		server = CraftServer.start(folder);
 	}
 
