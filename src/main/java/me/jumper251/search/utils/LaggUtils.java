@@ -32,7 +32,7 @@ public class LaggUtils {
 					add(pingRecords.get(p.getName()), ping);
 				}
 			}
-		}, 20L, 20L);
+		}, 0L, 20L);
 	}
 
 	private static <T> void add(List<T> list, T value) {
