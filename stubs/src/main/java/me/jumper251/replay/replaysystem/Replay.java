@@ -50,10 +50,6 @@ public class Replay {
 		return end;
 	}
 
-	public boolean isRecording() {
-		return end == 0;
-	}
-
 	public void stop(boolean save) {
 		end = System.currentTimeMillis();
 		if (save) ReplaySaver.save(this);
