@@ -88,16 +88,18 @@ class ActionsTest extends PluginTest {
 	}
 
 	@Test // Job 36: NONE, RESET, RESET_KICK, KICK with kick_notify, BAN by the console, CUSTOM list
-	void actions() {
+	void actions() throws InterruptedException {
 		use(false, 1, "NONE");
 		CraftPlayer none = flag("NoneGuy", "NONE");
 		assertTrue(none.isOnline() && vi(none).isFlagged(FLY) && vi(none).getStrikes(FLY) == 1);
 		CraftPlayer reset = flag("ResetGuy", "reset");
 		assertTrue(reset.isOnline() && !vi(reset).isFlagged(FLY) && vi(reset).getStrikes(FLY) == 0);
 		CraftPlayer resetKick = flag("ResetKickGuy", "RESET_KICK");
-		assertTrue(!resetKick.isOnline() && vi(resetKick).getStrikes(FLY) == 0);
+		await(() -> !resetKick.isOnline());
+		assertEquals(0, vi(resetKick).getStrikes(FLY));
 		int from = staff.getMessages().size();
 		CraftPlayer kick = flag("KickGuy", "KICK");
+		await(() -> !kick.isOnline());
 		assertEquals(KICK + "-1]", kick.getKickReason());
 		assertTrue(vi(kick).isFlagged(FLY));
 		assertTrue(sent(staff, from).contains(SEARCH.PREFIX2 + "§6KickGuy §7has been kicked for §cillegal client modifications."));
@@ -152,6 +154,22 @@ class ActionsTest extends PluginTest {
 		int at = staff.getMessages().size();
 		command(staff, "search info LogGuy -all");
 		await(() -> has(sent(staff, at), "§e FlyNCP§7: ID: §6" + id + "§7 Date: §6"));
+
+		// The plug-in's link is killed: the next flag opens it again and writes its row
+		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost/search", "search", "search");
+				ResultSet rs = c.createStatement().executeQuery("SELECT ID FROM information_schema.PROCESSLIST WHERE USER='search' AND ID <> CONNECTION_ID()")) {
+			while (rs.next()) {
+				PreparedStatement kill = c.prepareStatement("KILL ?");
+				kill.setLong(1, rs.getLong(1));
+				kill.execute();
+			}
+		}
+		CraftPlayer again = player("LogGuy2");
+		fail(again, 60);
+		await(() -> !again.isOnline());
+		int next = lastId("LogGuy2");
+		assertTrue(next > id);
+		assertEquals(KICK + next + "]", again.getKickReason());
 	}
 
 	@Test // Jobs 40, 14: recording from the first strike, saved as search_<id> on a logged flag, leftovers gone; watch plays it

@@ -67,11 +67,17 @@ public class NCPModulesTest extends PluginTest {
 
 	@Test
 	@DisplayName("Job 16: FlyNCP, 50 VL a strike, action KICK")
-	void fly() {
+	void fly() throws InterruptedException {
 		config("modules.FlyNCP.action", "KICK");
+		int from = staff.getMessages().size();
 		CraftPlayer p = detect(MOVING_SURVIVALFLY, FLY_NCP, 50, "Suspicious movement: ");
 		config("modules.FlyNCP.action", "NONE");
+		await(() -> !p.isOnline());
 		assertEquals("Illegal client modifications §e[-1]", p.getKickReason());
+		// The notice, with the player's ping, comes before the kick notice
+		List<String> told = sent(staff, from);
+		assertTrue(CraftServer.strip(told.get(0)).contains("Suspicious movement: FlyNCPCheat Ping/TPS(20ms/"), told::toString);
+		assertTrue(told.get(1).contains("has been kicked"), told::toString);
 	}
 
 	@Test

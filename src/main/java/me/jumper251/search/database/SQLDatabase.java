@@ -14,27 +14,35 @@ import me.jumper251.search.database.utils.AutoReconnector;
 import me.jumper251.search.utils.LogUtils;
 
 /**
- * A JDBC link to the MySQL database of mysql.yml. A failed connection is logged, and statements
- * then fail (update logs, query throws) without stopping the plug-in.
+ * A JDBC link to the MySQL database of mysql.yml. A failed connection is logged and tried again
+ * before the next statement; while it fails, statements fail (update logs, query throws) without
+ * stopping the plug-in.
  */
 public class SQLDatabase {
 
-	private String database;
+	private String host, database, username, password;
 	private Connection connection;
 	private SQLService service;
 
 	public SQLDatabase(String host, String database, String username, String password) {
+		this.host = host;
 		this.database = database;
+		this.username = username;
+		this.password = password;
 		this.service = new SQLService(this);
+		connect();
+		// Keeps the link alive with a statement every minute.
+		new AutoReconnector(SEARCH.getInstance());
+	}
+
+	private void connect() {
 		try {
-			Class.forName("com.mysql.cj.jdbc.Driver");
+			Class.forName("com.mysql.jdbc.Driver");
 			connection = DriverManager.getConnection("jdbc:mysql://" + host + "/" + database, username, password);
 			LogUtils.log("Connected to MySQL database " + database);
 		} catch (Exception e) {
 			LogUtils.log("Could not connect to MySQL: " + e.getMessage());
 		}
-		// Keeps the link alive with a statement every minute.
-		new AutoReconnector(SEARCH.getInstance());
 	}
 
 	public void update(String sql) {
@@ -56,7 +64,9 @@ public class SQLDatabase {
 		}
 	}
 
-	private Statement statement() throws SQLException {
+	// Opens the link again when it was closed or broken (the database restarted, the server dropped it).
+	private synchronized Statement statement() throws SQLException {
+		if (connection == null || connection.isClosed() || !connection.isValid(2)) connect();
 		if (connection == null) throw new SQLException("not connected");
 		return connection.createStatement();
 	}

@@ -24,7 +24,8 @@ public class CombatListener extends AbstractListener {
 		PlayerData pd = PlayerManager.getPlayerData(((Player) e.getDamager()).getName());
 		if (pd == null) return;
 
-		// Set before the modules run, like lastMoved in MovementListener; none of them reads it.
+		// Set before the modules run, like lastMoved in MovementListener; PacketCheckModule.isLastTarget
+		// reads both, and KillauraCheck relies on it.
 		pd.setLastAttack(System.currentTimeMillis());
 		pd.setLastTarget(e.getEntity());
 

@@ -91,7 +91,12 @@ public class PacketManager {
 	}
 
 	public static void startBungeeThread() {
-		bungeeServer = listen(BungeeFileWriter.PORT, PacketManager::handleBungee);
+		bungeeServer = listen(BungeeFileWriter.PORT, new BiFunction<Object, InetAddress, Object>() {
+			@Override
+			public Object apply(Object packet, InetAddress address) {
+				return handleBungee(packet, address);
+			}
+		});
 	}
 
 	public static void stopBungeeThread() {
@@ -140,16 +145,19 @@ public class PacketManager {
 		}
 	}
 
-	private static ServerSocket listen(int port, BiFunction<Object, InetAddress, Object> handler) {
+	private static ServerSocket listen(int port, final BiFunction<Object, InetAddress, Object> handler) {
 		try {
-			ServerSocket server = new ServerSocket(port);
-			Thread thread = new Thread(() -> {
-				while (!server.isClosed()) {
-					try (Socket socket = server.accept()) {
-						socket.setSoTimeout(TIMEOUT);
-						write(socket, handler.apply(read(socket), socket.getInetAddress()));
-					} catch (Exception e) {
-						if (!server.isClosed()) LogUtils.log("Packet error: " + e);
+			final ServerSocket server = new ServerSocket(port);
+			Thread thread = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (!server.isClosed()) {
+						try (Socket socket = server.accept()) {
+							socket.setSoTimeout(TIMEOUT);
+							write(socket, handler.apply(read(socket), socket.getInetAddress()));
+						} catch (Exception e) {
+							if (!server.isClosed()) LogUtils.log("Packet error: " + e);
+						}
 					}
 				}
 			}, "SEARCH-Packets");

@@ -7,7 +7,7 @@ import org.bukkit.Location;
 public class MathUtils {
 
 	public static int getAverageInt(List<Integer> list) {
-		if (list == null || list.isEmpty()) return 0;
+		if (list == null || list.isEmpty()) return -1;
 		long sum = 0;
 		for (int i : list) sum += i;
 		return (int) (sum / list.size());

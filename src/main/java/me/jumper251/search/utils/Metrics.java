@@ -26,7 +26,12 @@ public class Metrics {
 	// Submits 5 minutes after the start, then every 30 minutes, off the main thread
 	public Metrics(JavaPlugin plugin) {
 		this.plugin = plugin;
-		Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, this::submit, 20L * 60 * 5, 20L * 60 * 30);
+		Bukkit.getScheduler().runTaskTimerAsynchronously(plugin, new Runnable() {
+			@Override
+			public void run() {
+				submit();
+			}
+		}, 20L * 60 * 5, 20L * 60 * 30);
 	}
 
 	public void addCustomChart(String chartId, Callable<Integer> value) {

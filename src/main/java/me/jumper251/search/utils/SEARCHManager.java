@@ -1,5 +1,7 @@
 package me.jumper251.search.utils;
 
+import java.util.concurrent.Callable;
+
 import me.jumper251.search.SEARCH;
 import me.jumper251.search.commands.SEARCHCommand;
 import me.jumper251.search.listener.CombatListener;
@@ -21,6 +23,11 @@ public class SEARCHManager {
 	}
 
 	public static void addMetrics() {
-		SEARCH.metrics.addCustomChart("flaggs", () -> flaggs);
+		SEARCH.metrics.addCustomChart("flaggs", new Callable<Integer>() {
+			@Override
+			public Integer call() {
+				return flaggs;
+			}
+		});
 	}
 }

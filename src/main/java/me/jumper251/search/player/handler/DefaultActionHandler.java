@@ -16,7 +16,8 @@ public class DefaultActionHandler implements IActionHandler {
 
 	@Override
 	public void onKick(final PlayerData pd, final ViolationLog log) {
-		sync(new Runnable() {
+		// On the next tick, so the module's staff notice is sent while the player is still online.
+		Bukkit.getScheduler().runTask(SEARCH.getInstance(), new Runnable() {
 			public void run() {
 				if (!pd.isOnline()) return;
 				pd.getPlayer().kickPlayer(ConfigManager.getMessage("general.kick_message").set("id", log.getId()).set("name", pd.getName()).build());
