@@ -157,7 +157,9 @@ class ActionsTest extends PluginTest {
 
 		// The plug-in's link is killed: the next flag opens it again and writes its row
 		try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost/search", "search", "search");
-				ResultSet rs = c.createStatement().executeQuery("SELECT ID FROM information_schema.PROCESSLIST WHERE USER='search' AND ID <> CONNECTION_ID()")) {
+				PreparedStatement st = c.prepareStatement("SELECT ID FROM information_schema.PROCESSLIST WHERE USER=? AND ID <> CONNECTION_ID()")) {
+			st.setString(1, "search");
+			ResultSet rs = st.executeQuery();
 			while (rs.next()) {
 				PreparedStatement kill = c.prepareStatement("KILL ?");
 				kill.setLong(1, rs.getLong(1));
