@@ -66,7 +66,7 @@ public class SQLDatabase {
 
 	// Opens the link again when it was closed or broken (the database restarted, the server dropped it).
 	private synchronized Statement statement() throws SQLException {
-		if (connection == null || connection.isClosed() || !connection.isValid(2)) connect();
+		if (connection == null || !connection.isValid(2)) connect();
 		if (connection == null) throw new SQLException("not connected");
 		return connection.createStatement();
 	}
