@@ -210,12 +210,14 @@ class PacketModulesTest extends PluginTest {
 		assertTrue(noticed("Viewer might be using WorldDownloader."));
 	}
 
-	static boolean removed(CraftPlayer p, ItemStack item) {
+	// The creative slot packet is dropped, and the inventory cleared on the next tick
+	static boolean removed(CraftPlayer p, ItemStack item) throws InterruptedException {
 		p.getInventory().setItemInMainHand(new ItemStack(Material.STONE));
 		PacketContainer c = new PacketContainer(SET_CREATIVE_SLOT);
 		c.getItemModifier().write(0, item);
-		in(p, c);
-		return p.getInventory().getItemInMainHand().getType() == Material.AIR;
+		if (!in(p, c)) return false;
+		await(() -> p.getInventory().getItemInMainHand().getType() == Material.AIR);
+		return true;
 	}
 
 	static ItemStack sword(int sharpness) {
@@ -241,7 +243,7 @@ class PacketModulesTest extends PluginTest {
 	}
 
 	@Test // Job 31: ItemCheck
-	void itemCheck() {
+	void itemCheck() throws InterruptedException {
 		CraftPlayer p = player("Items");
 		assertFalse(removed(p, sword(5)));
 		assertTrue(removed(p, sword(6)));

@@ -11,6 +11,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,6 +24,7 @@ import java.util.zip.ZipOutputStream;
 import fr.neatmonster.nocheatplus.checks.CheckType;
 import fr.neatmonster.nocheatplus.hooks.NCPHookManager;
 import me.jumper251.search.config.ConfigManager;
+import me.jumper251.search.packets.utils.Encryption;
 
 import org.bukkit.craftbukkit.v1_9_R2.entity.CraftPlayer;
 import org.junit.jupiter.api.AfterAll;
@@ -142,6 +144,12 @@ class ProxyTest extends PluginTest {
 	void job47_handshakeGivesEachServerAFreePort() throws Exception {
 		assertEquals(5400, ConfigManager.PORT);
 		assertTrue(listens(5400));
+		// The same message is sent differently each time, and one changed on the way is refused
+		byte[] a = Encryption.encrypt("handshake"), b = Encryption.encrypt("handshake");
+		assertFalse(Arrays.equals(a, b));
+		assertEquals("handshake", Encryption.decrypt(a));
+		b[b.length / 2] ^= 1;
+		assertThrows(GeneralSecurityException.class, () -> Encryption.decrypt(b));
 		other();
 		assertTrue(listens(5401));
 	}

@@ -45,8 +45,7 @@ public class BungeeFileWriter {
                 e.printStackTrace();
             }
         }
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             String firstLine = br.readLine();
             String secondLine = br.readLine();
@@ -57,10 +56,10 @@ public class BungeeFileWriter {
             PORT = Integer.valueOf(secondLine.split("=")[1]);
             // The range is "start:end" and is read by ServerProvider.getFreePort.
             PORT_RANGE = thirdLine.split("=")[1].split(":");
-            br.close();
 
         } catch (Exception e) {
-            e.printStackTrace();
+            // Without key and ports the link can't start, so the plug-in's enable fails here.
+            throw new IllegalStateException("Could not read " + file, e);
         }
 
         loadJsonFile();
@@ -112,8 +111,7 @@ public class BungeeFileWriter {
             }
 
         }
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(file));
+        try (BufferedReader br = new BufferedReader(new FileReader(file))) {
 
             JsonParser parser = new JsonParser();
 

@@ -210,9 +210,13 @@ public class SEARCHCommand implements CommandExecutor {
 
                 if (arg.equalsIgnoreCase("report")) {
                     // Unlike the one-argument form, this passes the player data for the named
-                    // player, with no exists check first.
-                    String path = LogUtils.createReportFile(PlayerManager.getPlayerData(args[1]));
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Successfully created log file in \u00a7o" + path);
+                    // player; an unknown name gets "No entries found" instead of a server report.
+                    if (PlayerManager.exists(args[1])) {
+                        String path = LogUtils.createReportFile(PlayerManager.getPlayerData(args[1]));
+                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Successfully created log file in \u00a7o" + path);
+                    } else {
+                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cNo entries found.");
+                    }
                 }
 
                 if (arg.equalsIgnoreCase("watch") ) {

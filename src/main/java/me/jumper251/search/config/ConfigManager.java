@@ -171,11 +171,11 @@ public class ConfigManager {
 
     /**
      * Matches the configured name against the built-in actions without regard to case, then
-     * against named lists in custom_actions.yml, and falls back to NONE. A module with no action
-     * key causes a NullPointerException at toUpperCase.
+     * against named lists in custom_actions.yml, and falls back to NONE, also for a module with no
+     * action key.
      */
     public static ViolationAction getAction(String module) {
-        String action = configCfg.getString("modules." + module + ".action");
+        String action = configCfg.getString("modules." + module + ".action", "NONE");
 
         for (ViolationAction va : ViolationAction.values()) {
             if (va.name().equals(action.toUpperCase())) {

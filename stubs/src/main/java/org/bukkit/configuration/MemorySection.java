@@ -42,8 +42,12 @@ public class MemorySection {
 	}
 
 	public String getString(String path) {
+		return getString(path, null);
+	}
+
+	public String getString(String path, String def) {
 		Object val = get(path);
-		return val != null ? val.toString() : null;
+		return val != null ? val.toString() : def;
 	}
 
 	public int getInt(String path) {

@@ -15,6 +15,7 @@ import org.bukkit.inventory.meta.ItemMeta;
 public class ItemStack {
 	private Material type;
 	private int amount;
+	private short durability;
 	private final Map<Enchantment, Integer> enchantments = new LinkedHashMap<>();
 	private ItemMeta meta;
 	// Stand-in only: the item's NBT tag, as CraftItemStack.asNMSCopy(item).getTag() gives it
@@ -36,6 +37,10 @@ public class ItemStack {
 	@Deprecated
 	public int getTypeId() {
 		return type.getId();
+	}
+
+	public short getDurability() {
+		return durability;
 	}
 
 	public int getAmount() {

@@ -6,9 +6,9 @@ import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import me.jumper251.search.SEARCH;
@@ -36,13 +36,14 @@ public class BadPacketsModule extends CustomModule {
 
 	/**
 	 * cancelMove holds players whose movement is blocked for a while, and canceling marks that a
-	 * release task is already scheduled.
+	 * release task is already scheduled. Packets come on network threads and the release runs on
+	 * the main thread, so these are concurrent.
 	 */
-	private List<String> cancelMove = new ArrayList<>();
-	private List<String> canceling = new ArrayList<>();
+	private List<String> cancelMove = new CopyOnWriteArrayList<>();
+	private List<String> canceling = new CopyOnWriteArrayList<>();
 
-	private HashMap<String, Long> lastTime = new HashMap<>();
-	private HashMap<String, Integer> packets = new HashMap<>();
+	private ConcurrentHashMap<String, Long> lastTime = new ConcurrentHashMap<>();
+	private ConcurrentHashMap<String, Integer> packets = new ConcurrentHashMap<>();
 
 	/**
 	 * All thresholds are read once when the module is created.

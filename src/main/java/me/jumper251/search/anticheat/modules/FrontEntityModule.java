@@ -6,6 +6,7 @@ import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import me.jumper251.search.SEARCH;
@@ -44,7 +45,7 @@ public class FrontEntityModule extends CustomModule implements ICombatBase, IPla
 	 * Keyed by Player object, while the hit, time and cooldown maps are keyed by name. A check is
 	 * removed only in onQuit.
 	 */
-	private HashMap<Player , FrontEntityCheck> playerChecks = new HashMap<>();
+	private ConcurrentHashMap<Player , FrontEntityCheck> playerChecks = new ConcurrentHashMap<>();
 	
 	private HashMap<String, Long> lastTime = new HashMap<>();
 	private HashMap<String, Integer> hits = new HashMap<>();
@@ -84,9 +85,8 @@ public class FrontEntityModule extends CustomModule implements ICombatBase, IPla
                     int entID = new WrapperPlayClientUseEntity(event.getPacket()).getTargetID();
                    
                     
-                    if (playerChecks.containsKey(event.getPlayer())) {
-                    	
-                    	FrontEntityCheck check = playerChecks.get(event.getPlayer());
+                    FrontEntityCheck check = playerChecks.get(event.getPlayer());
+                    if (check != null) {
                     	
                     	// Only hits on one of this player's check entities go on; all other
                     	// use-entity packets are ignored.

@@ -91,12 +91,12 @@ public class ImprobableNCPModule extends NCPModule {
 	@SuppressWarnings("deprecation")
 	private boolean hasItem(Player p) {
 		
-		// On 1.8 only the single held item exists, so it is matched by numeric id and by type.
+		// On 1.8 only the single held item exists; a splash potion there is matched by its damage value.
 		// Newer versions check both hands by Material.
 		if (VersionUtil.isCompatible(VersionUtil.VersionEnum.V1_8)) {
 			if (p.getInventory().getItemInHand() != null) {
 				
-				if (p.getInventory().getItemInHand().getTypeId() == 438 ||
+				if ((p.getInventory().getItemInHand().getType() == Material.POTION && (p.getInventory().getItemInHand().getDurability() & 0x4000) != 0) ||
 					p.getInventory().getItemInHand().getType() == Material.SNOW_BALL) {
 					return true;
 				}

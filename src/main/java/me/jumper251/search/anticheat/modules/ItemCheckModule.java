@@ -32,6 +32,7 @@ import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.PotionMeta;
 import org.bukkit.potion.PotionEffect;
+import org.bukkit.scheduler.BukkitRunnable;
 
 import search.com.comphenix.packetwrapper.WrapperPlayClientSetCreativeSlot;
 
@@ -87,13 +88,19 @@ public class ItemCheckModule extends CustomModule {
                     // Checks short-circuit in this order, and each one runs only when enabled in
                     // config.
                     if ((CHECK_ENCHANTMENTS && !isLegitEnchantment(stack)) || (CHECK_POTIONS && !isLegitPotion(stack)) || (CHECK_NBT && !isLegitNBT(stack))) {
-                        if (CLEAR_INVENTORY) {
-                            p.getInventory().clear();
-                        } else {
-                            // Removes matching stacks from the inventory. The packet itself is not
-                            // cancelled.
-                            p.getInventory().remove(stack);
-                        }
+                        // The packet is cancelled, so the item is never placed. The inventory is
+                        // changed on the main thread, where matching stacks are removed.
+                        event.setCancelled(true);
+                        new BukkitRunnable() {
+                            @Override
+                            public void run() {
+                                if (CLEAR_INVENTORY) {
+                                    p.getInventory().clear();
+                                } else {
+                                    p.getInventory().remove(stack);
+                                }
+                            }
+                        }.runTask(SEARCH.getInstance());
                     }
                 }
 

@@ -6,6 +6,7 @@ import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
 import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import me.jumper251.search.SEARCH;
@@ -36,7 +37,7 @@ public class KillauraModule extends CustomModule implements IPlayerBase, ICombat
     /**
      * Keyed by the Player object, while the other maps use the name. Entries are removed on quit.
      */
-    private HashMap<Player, KillauraCheck> playerChecks = new HashMap<>();
+    private ConcurrentHashMap<Player, KillauraCheck> playerChecks = new ConcurrentHashMap<>();
 
     private HashMap<String, Long> lastTime = new HashMap<String, Long>();
     private HashMap<String, Integer> hits = new HashMap<String, Integer>();
@@ -76,9 +77,10 @@ public class KillauraModule extends CustomModule implements IPlayerBase, ICombat
 
                     // Reports hits on entities the player's check spawned to that check via
                     // setKilled.
-                    if (playerChecks.containsKey(event.getPlayer())) {
-                        if (playerChecks.get(event.getPlayer()).getEntitiesSpawned().containsKey(entID)) {
-                            playerChecks.get(event.getPlayer()).setKilled(entID);
+                    KillauraCheck check = playerChecks.get(event.getPlayer());
+                    if (check != null) {
+                        if (check.getEntitiesSpawned().containsKey(entID)) {
+                            check.setKilled(entID);
                         }
                     }
 
@@ -185,7 +187,7 @@ public class KillauraModule extends CustomModule implements IPlayerBase, ICombat
     /**
      * Returns the live map, not a copy. Callers share its state with this module.
      */
-    public HashMap<Player, KillauraCheck> getPlayerChecks() {
+    public ConcurrentHashMap<Player, KillauraCheck> getPlayerChecks() {
         return playerChecks;
     }
 }

@@ -7,9 +7,10 @@ import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 import com.comphenix.protocol.wrappers.EnumWrappers;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.jumper251.search.SEARCH;
 import me.jumper251.search.anticheat.ModuleManager;
@@ -81,16 +82,17 @@ public class MultipleActionsModule extends CustomModule implements IMovementBase
 
     }
 
-    private HashMap<String, Long> consumeStart = new HashMap<>();
+    // Dig packets arrive on network threads, so the maps they touch are concurrent.
+    private ConcurrentHashMap<String, Long> consumeStart = new ConcurrentHashMap<>();
 
-    private HashMap<String, Long> lastStopPacket = new HashMap<>();
-    private HashMap<String, Long> lastAbortPacket = new HashMap<>();
+    private ConcurrentHashMap<String, Long> lastStopPacket = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Long> lastAbortPacket = new ConcurrentHashMap<>();
 
-    private HashMap<String, Long> lastStartPacket = new HashMap<>();
+    private ConcurrentHashMap<String, Long> lastStartPacket = new ConcurrentHashMap<>();
 
-    private HashMap<String, EnumWrappers.PlayerDigType> lastDigPacket = new HashMap<>();
+    private ConcurrentHashMap<String, EnumWrappers.PlayerDigType> lastDigPacket = new ConcurrentHashMap<>();
 
-    private List<String> breaking = new ArrayList<>();
+    private List<String> breaking = new CopyOnWriteArrayList<>();
     private HashMap<String, Integer> suspiciousActions = new HashMap<>();
     private HashMap<String, MultipleActionType> currentType = new HashMap<>();
 
@@ -308,7 +310,8 @@ public class MultipleActionsModule extends CustomModule implements IMovementBase
         }
 
         Long time = System.currentTimeMillis();
-        Long start = this.consumeStart.get(name);
+        // A window closed by the main thread since the check above counts as long over.
+        Long start = this.consumeStart.getOrDefault(name, 0L);
         Long diff = time - start;
 
         // Both bounds are strict, so exactly 250 ms or 2000 ms returns false.
@@ -459,12 +462,14 @@ public class MultipleActionsModule extends CustomModule implements IMovementBase
         }
 
         if (lastStopPacket.containsKey(p.getName())) {
-            Long last = lastStopPacket.get(p.getName());
+            lastStopPacket.remove(p.getName());
         }
 
         if (lastStartPacket.containsKey(p.getName())) {
-            Long last = lastStartPacket.get(p.getName());
+            lastStartPacket.remove(p.getName());
         }
+
+        lastAbortPacket.remove(p.getName());
 
         if (this.consumeStart.containsKey(p.getName())) {
             consumeStart.remove(p.getName());

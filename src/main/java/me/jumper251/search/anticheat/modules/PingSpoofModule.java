@@ -6,7 +6,7 @@ import com.comphenix.protocol.events.ListenerPriority;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.jumper251.search.SEARCH;
 import me.jumper251.search.anticheat.ModuleManager;
@@ -33,7 +33,7 @@ public class PingSpoofModule extends CustomModule {
 	 * Holds consecutive zero-ping replies per name; entries are removed only when a non-zero ping
 	 * arrives, so names of players who leave stay in the map.
 	 */
-	private HashMap<String, Integer> suspiciousPing = new HashMap<>();
+	private ConcurrentHashMap<String, Integer> suspiciousPing = new ConcurrentHashMap<>();
 	
 	public PingSpoofModule() {
 		super(ModuleType.PINGSPOOF, Category.MISC);

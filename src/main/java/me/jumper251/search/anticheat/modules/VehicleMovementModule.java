@@ -4,7 +4,7 @@ import com.comphenix.protocol.ProtocolLibrary;
 import com.comphenix.protocol.events.PacketAdapter;
 import com.comphenix.protocol.events.PacketEvent;
 
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.jumper251.search.SEARCH;
 import me.jumper251.search.anticheat.ModuleManager;
@@ -37,8 +37,8 @@ public class VehicleMovementModule extends CustomModule {
 	 * Keyed by player name and holds the Y of the last checked vehicle-move packet. It is cleared
 	 * on unmount, so the first move after remounting has no earlier Y.
 	 */
-	private HashMap<String, Double> lastY = new HashMap<>();
-	private HashMap<String, Integer> suspicousDifference = new HashMap<>();
+	private ConcurrentHashMap<String, Double> lastY = new ConcurrentHashMap<>();
+	private ConcurrentHashMap<String, Integer> suspicousDifference = new ConcurrentHashMap<>();
 	
 	private boolean CHECK_HORSE;
 	private boolean CHECK_BOAT;

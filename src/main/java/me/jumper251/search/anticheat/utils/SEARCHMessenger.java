@@ -74,7 +74,7 @@ public class SEARCHMessenger extends BukkitRunnable {
                     // Samples from players at or above the configured lag points are dropped
                     // without an alert or strikes.
                     if (laggPoints >= ConfigManager.CANCEL_POINTS) {
-                        return;
+                        continue;
                     }
 
 

@@ -41,7 +41,7 @@ public class MetadataBuilder {
 	}
 	
 	public MetadataBuilder setGlowing() {
-		return setValue(0, (byte) 0x20);
+		return setValue(0, (byte) 0x40);
 	}
 	
 	public MetadataBuilder setSilent() {
