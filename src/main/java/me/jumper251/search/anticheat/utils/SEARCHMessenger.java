@@ -1,7 +1,7 @@
 package me.jumper251.search.anticheat.utils;
 
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import me.jumper251.search.SEARCH;
@@ -17,12 +17,12 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 /**
  * Runs once a second off the main thread and turns each finished click sample into autoclicker
- * alerts and strikes.
+ * alerts and strikes. The samples are set on the main thread, so the maps are concurrent.
  */
 public class SEARCHMessenger extends BukkitRunnable {
 
-    private HashMap<String, ClickResult> results = new HashMap<>();
-    private HashMap<String, Long> times = new HashMap<>();
+    private ConcurrentHashMap<String, ClickResult> results = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, Long> times = new ConcurrentHashMap<>();
 
     public SEARCHMessenger() {
         start();
