@@ -54,7 +54,7 @@ public class SEARCHCommand implements CommandExecutor {
         if (pd.hasPermission("search.command." + arg)) {
 
             if (args.length == 0) {
-                p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7eSEARCH \u00a77Anticheat \u00a7ev" + SEARCH.getInstance().getDescription().getVersion());
+                p.sendMessage(SEARCH.PREFIX + "\u00a7eSEARCH \u00a77Anticheat \u00a7ev" + SEARCH.getInstance().getDescription().getVersion());
                 p.sendMessage("\u00a76/SEARCH info [Name] [-all] \u00a77 - Information about a player/server");
                 p.sendMessage("\u00a76/SEARCH reset <Name> \u00a77 - Resets all entries of a player");
                 p.sendMessage("\u00a76/SEARCH modules \u00a77 - Shows all modules");
@@ -81,7 +81,7 @@ public class SEARCHCommand implements CommandExecutor {
             if (args.length == 1) {
 
                 if (arg.equalsIgnoreCase("info")) {
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Showing information about the Server:");
+                    p.sendMessage(SEARCH.PREFIX + "Showing information about the Server:");
                     p.sendMessage("\u00a77TPS: " + LaggUtils.getStringTPS(LaggUtils.getTPS()) + " \u00a78(Average: " + LaggUtils.getStringTPS(MathUtils.getAverageDouble(LaggUtils.tpsRecords)) + "\u00a78)");
                     // Used heap as a whole percent of the currently allocated heap, not of the
                     // maximum heap. For example, 300 MB used of 400 MB total gives 75. The
@@ -92,22 +92,22 @@ public class SEARCHCommand implements CommandExecutor {
                 }
 
                 if (arg.equalsIgnoreCase("reset")) {
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH reset <Name>");
+                    p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH reset <Name>");
                 }
 
                 if (arg.equalsIgnoreCase("notify")) {
                     pd.toggleNotifications();
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77" + (pd.receivesNotifications() ? "You will now receive notifications." : "You will no longer receive notifications."));
+                    p.sendMessage(SEARCH.PREFIX + (pd.receivesNotifications() ? "You will now receive notifications." : "You will no longer receive notifications."));
                 }
 
                 if (arg.equalsIgnoreCase("report")) {
                     // A null argument asks for a server-wide report instead of one for a player.
                     String path = LogUtils.createReportFile(null);
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Successfully created log file in \u00a7o" + path);
+                    p.sendMessage(SEARCH.PREFIX + "Successfully created log file in \u00a7o" + path);
                 }
 
                 if (arg.equalsIgnoreCase("modules")) {
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a77Overview of the modules: \u00a78(\u00a7c\u2718 Disabled \u00a7a\u2714 Enabled\u00a78)");
+                    p.sendMessage(SEARCH.PREFIX + "\u00a77Overview of the modules: \u00a78(\u00a7c\u2718 Disabled \u00a7a\u2714 Enabled\u00a78)");
 
                     List<String> moduleList = new ArrayList<>();
                     for (ModuleType type : ModuleManager.modules.keySet()) {
@@ -126,24 +126,24 @@ public class SEARCHCommand implements CommandExecutor {
                 }
 
                 if (arg.equalsIgnoreCase("toggle")) {
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH toggle <Module>");
+                    p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH toggle <Module>");
                 }
 
                 if (arg.equalsIgnoreCase("check")) {
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH check <ID>");
+                    p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH check <ID>");
                 }
 
                 if (arg.equalsIgnoreCase("bw")) {
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH bw <List|Run|Remove>");
+                    p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH bw <List|Run|Remove>");
                 }
 
                 if (arg.equalsIgnoreCase("watch")) {
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH watch <ID>");
+                    p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH watch <ID>");
                 }
 
                 if (arg.equalsIgnoreCase("reload")) {
                     ConfigManager.reloadConfigs();
-                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7aConfig files have been reloaded.");
+                    p.sendMessage(SEARCH.PREFIX + "\u00a7aConfig files have been reloaded.");
                 }
             }
 
@@ -160,9 +160,9 @@ public class SEARCHCommand implements CommandExecutor {
 
                         module.toggle();
                         // The state is read after toggle(), so the message reports the new state.
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77The module has been " + (module.isEnabled() ? "\u00a7aenabled" : "\u00a7cdisabled"));
+                        p.sendMessage(SEARCH.PREFIX + "The module has been " + (module.isEnabled() ? "\u00a7aenabled" : "\u00a7cdisabled"));
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cModule not found.");
+                        p.sendMessage(SEARCH.PREFIX + "\u00a7cModule not found.");
                     }
                 }
 
@@ -175,10 +175,10 @@ public class SEARCHCommand implements CommandExecutor {
                         PlayerData target = PlayerManager.getPlayerData(name);
                         target.getViolationInfo().reset();
 
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7aSuccessfully reseted players violation data.");
+                        p.sendMessage(SEARCH.PREFIX + "\u00a7aSuccessfully reseted players violation data.");
 
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cNo entries found.");
+                        p.sendMessage(SEARCH.PREFIX + "\u00a7cNo entries found.");
                     }
                 }
 
@@ -188,7 +188,7 @@ public class SEARCHCommand implements CommandExecutor {
                     if (PlayerManager.exists(name)) {
                         PlayerData target = PlayerManager.getPlayerData(name);
 
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Information about \u00a7e" + target.getName());
+                        p.sendMessage(SEARCH.PREFIX + "Information about \u00a7e" + target.getName());
                         // The average is taken over the ping samples stored under the target's
                         // name.
                         p.sendMessage("\u00a77Ping: \u00a76" + LaggUtils.getPingString(target.getPing()) + " \u00a78(Average: " +  LaggUtils.getPingString(MathUtils.getAverageInt(LaggUtils.pingRecords.get(target.getName()))) + "\u00a78)");
@@ -204,7 +204,7 @@ public class SEARCHCommand implements CommandExecutor {
                         }
 
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cNo entries found.");
+                        p.sendMessage(SEARCH.PREFIX + "\u00a7cNo entries found.");
                     }
                 }
 
@@ -213,9 +213,9 @@ public class SEARCHCommand implements CommandExecutor {
                     // player; an unknown name gets "No entries found" instead of a server report.
                     if (PlayerManager.exists(args[1])) {
                         String path = LogUtils.createReportFile(PlayerManager.getPlayerData(args[1]));
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Successfully created log file in \u00a7o" + path);
+                        p.sendMessage(SEARCH.PREFIX + "Successfully created log file in \u00a7o" + path);
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cNo entries found.");
+                        p.sendMessage(SEARCH.PREFIX + "\u00a7cNo entries found.");
                     }
                 }
 
@@ -228,14 +228,14 @@ public class SEARCHCommand implements CommandExecutor {
                         // replay session. Any failure, including an active session, gives the same
                         // "No replay found" reply.
                         if (MathUtils.isInt(args[1]) && ReplaySaver.exists("search_"+args[1]) && !ReplayHelper.replaySessions.containsKey(p.getName())) {
-                            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Loading Replay, ID: \u00a7e" + args[1]);
+                            p.sendMessage(SEARCH.PREFIX + "Loading Replay, ID: \u00a7e" + args[1]);
                             Replay replay = ReplaySaver.load("search_"+args[1]);
                             replay.play(p);
                         } else {
-                            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cNo replay found.");
+                            p.sendMessage(SEARCH.PREFIX + "\u00a7cNo replay found.");
                         }
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77This command requires \u00a7ocreate_replay: true \u00a7r\u00a77in the config.yml");
+                        p.sendMessage(SEARCH.PREFIX + "This command requires \u00a7ocreate_replay: true \u00a7r\u00a77in the config.yml");
                     }
                 }
 
@@ -246,7 +246,7 @@ public class SEARCHCommand implements CommandExecutor {
                             // isInt has already accepted the text, so this parse is guarded by
                             // that check.
                             final int id = Integer.valueOf(args[1]);
-                            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77SEARCHing for results, ID: \u00a7e" + id);
+                            p.sendMessage(SEARCH.PREFIX + "SEARCHing for results, ID: \u00a7e" + id);
 
                             // The lookup runs asynchronously and the reply is sent from the
                             // callback. The search message above therefore always arrives before
@@ -257,15 +257,15 @@ public class SEARCHCommand implements CommandExecutor {
                                     if (t != null) {
                                         p.sendMessage("\u00a7e" + t.getName() + "\u00a77: Module: \u00a76" + t.getType().getName()  + " \u00a77: Strikes: \u00a76" + t.getStrikes() + "\u00a77 VL: \u00a76" + t.getHighest() + " \u00a77Ping/TPS" + "\u00a78(" + LaggUtils.getPingString(t.getAvgPing()) + "\u00a78/" + LaggUtils.getStringTPS(t.getAvgTps()) + "\u00a78)");
                                     } else {
-                                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77No results found.");
+                                        p.sendMessage(SEARCH.PREFIX + "No results found.");
                                     }
                                 }
                             });
                         } else {
-                            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77This command requires \u00a7olog_violations: true \u00a7r\u00a77in the config.yml");
+                            p.sendMessage(SEARCH.PREFIX + "This command requires \u00a7olog_violations: true \u00a7r\u00a77in the config.yml");
                         }
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cID is in an invalid format.");
+                        p.sendMessage(SEARCH.PREFIX + "\u00a7cID is in an invalid format.");
                     }
                 }
 
@@ -279,7 +279,7 @@ public class SEARCHCommand implements CommandExecutor {
 
                         if (action.equalsIgnoreCase("list")) {
                             if (ActionManager.banwave.size() > 0) {
-                                p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Players in banwave:");
+                                p.sendMessage(SEARCH.PREFIX + "Players in banwave:");
                                 List<String> list = new ArrayList<>();
                                 for (String name : ActionManager.banwave.keySet()) {
                                     list.add("\u00a7c" + name + "\u00a77");
@@ -288,23 +288,23 @@ public class SEARCHCommand implements CommandExecutor {
                                 String showList = list.toString().replace("[", "").replace("]", "");
                                 p.sendMessage(showList);
                             } else {
-                                p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cThere are no players in the banwave.");
+                                p.sendMessage(SEARCH.PREFIX + "\u00a7cThere are no players in the banwave.");
                             }
                         }
 
                         if (action.equalsIgnoreCase("run")) {
-                            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Starting banwave...");
+                            p.sendMessage(SEARCH.PREFIX + "Starting banwave...");
                             ActionManager.executeBanwave();
                         }
 
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH bw <List|Run|Remove>");
+                        p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH bw <List|Run|Remove>");
                     }
 
                     // This sits outside the valid-action check. With two arguments, "remove" gets
                     // its own usage line instead of the general one.
                     if (action.equalsIgnoreCase("remove")) {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH bw " + action + " <Name>");
+                        p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH bw " + action + " <Name>");
                     }
                 }
 
@@ -321,7 +321,7 @@ public class SEARCHCommand implements CommandExecutor {
                         // async reply formats with its own instance.
                         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Information about \u00a7e" + name);
+                        p.sendMessage(SEARCH.PREFIX + "Information about \u00a7e" + name);
 
                         DatabaseRegistry.getDatabase().getService().getPlayerLogs(name, new Consumer<List<ViolationLog>>() {
                             @Override
@@ -333,12 +333,12 @@ public class SEARCHCommand implements CommandExecutor {
                                         p.sendMessage("\u00a7e "  + log.getType().getName() + "\u00a77: ID: \u00a76" + log.getId() + "\u00a77 Date: \u00a76" + format.format(log.getDate()));
                                     }
                                 } else {
-                                    p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77No results found.");
+                                    p.sendMessage(SEARCH.PREFIX + "No results found.");
                                 }
                             }
                         });
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77This command requires \u00a7olog_violations: true \u00a7r\u00a77in the config.yml");
+                        p.sendMessage(SEARCH.PREFIX + "This command requires \u00a7olog_violations: true \u00a7r\u00a77in the config.yml");
                     }
                 }
 
@@ -359,19 +359,19 @@ public class SEARCHCommand implements CommandExecutor {
 
                             ActionManager.banwave.remove(target.getName());
 
-                            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7aPlayer removed from the banwave.");
+                            p.sendMessage(SEARCH.PREFIX + "\u00a7aPlayer removed from the banwave.");
                         } else {
-                            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cPlayer is not in the banwave.");
+                            p.sendMessage(SEARCH.PREFIX + "\u00a7cPlayer is not in the banwave.");
                         }
                     } else {
-                        p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77Usage: \u00a76/SEARCH bw <List|Run|Remove>");
+                        p.sendMessage(SEARCH.PREFIX + "Usage: \u00a76/SEARCH bw <List|Run|Remove>");
                     }
 
                 }
             }
 
         } else {
-            p.sendMessage("\u00a78[\u00a7cSEARCH\u00a78] \u00a7r\u00a77\u00a7cInsufficient permissions");
+            p.sendMessage(SEARCH.PREFIX + "\u00a7cInsufficient permissions");
         }
 
         return true;

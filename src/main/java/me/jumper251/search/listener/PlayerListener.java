@@ -64,7 +64,7 @@ public class PlayerListener extends AbstractListener {
 
 			if (SEARCH.updater.isVersionAvailable()) {
 				if (pd.hasPermission("search.admin")) {
-					p.sendMessage("§8[§cSEARCH§8] §r§7An update is available: https://www.spigotmc.org/resources/search-anticheat-1-8-1-12.41295/");
+					p.sendMessage(SEARCH.PREFIX + "An update is available: https://www.spigotmc.org/resources/search-anticheat-1-8-1-12.41295/");
 				}
 			}
 		}

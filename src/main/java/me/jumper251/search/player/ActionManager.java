@@ -88,10 +88,10 @@ public class ActionManager {
 			if (ConfigManager.BAN_WAVE_BROADCAST) {
 				if (!ConfigManager.BUNGEE) {
 					Bukkit.broadcastMessage(
-							"§c§lSEARCH §7§l» §r§7" + ConfigManager.getMessage("general.ban_wave.message")
+							SEARCH.PREFIX2 + ConfigManager.getMessage("general.ban_wave.message")
 									.set("amount", banwave.size()).build());
 				} else {
-					PacketNotifyMessage packet = new PacketNotifyMessage("§c§lSEARCH §7§l» §r§7"
+					PacketNotifyMessage packet = new PacketNotifyMessage(SEARCH.PREFIX2
 							+ ConfigManager.getMessage("general.ban_wave.message").set("amount", banwave.size()).build(),
 							true);
 					PacketManager.send(packet);
