@@ -92,7 +92,7 @@ public class BungeeFileWriter {
                 JsonParser parser = new JsonParser();
 
                 // The object is parsed back so Gson can write it pretty-printed.
-                JsonObject json = (JsonObject) parser.parse(jsonString).getAsJsonObject();
+                JsonObject json = parser.parse(jsonString).getAsJsonObject();
 
                 Gson gson = new GsonBuilder().setPrettyPrinting().create();
 
@@ -116,7 +116,7 @@ public class BungeeFileWriter {
             JsonParser parser = new JsonParser();
 
             // If parsing fails, bungeecords keeps its previous value.
-            bungeecords = (JsonObject) parser.parse(br).getAsJsonObject();
+            bungeecords = parser.parse(br).getAsJsonObject();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class ConfigManager {
             configCfg.set("general.bungee.bungee_port", 5342);
             // The key is made once, on first creation, and saved; later loads read the stored
             // value rather than making a new one.
-            configCfg.set("general.bungee.key", StringUtils.getRandomString((16)));
+            configCfg.set("general.bungee.key", StringUtils.getRandomString(16));
             configCfg.set("general.bungee.broadcast_message", false);
             configCfg.set("general.bungee.execute_command", true);
             configCfg.set("general.bungee.synchronize_data", true);

@@ -102,7 +102,7 @@ public class ViolationInfo {
 		setLastStriked(type, time);
 
 		int curr = getStrikes(type);
-		int newStrikes = curr += amount;
+		int newStrikes = curr + amount;
 		strikes.put(type, newStrikes);
 
 		ReplayBridge.getInstance().startReplay(this.getPlayerData().getName());

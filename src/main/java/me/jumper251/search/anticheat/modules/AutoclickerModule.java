@@ -114,14 +114,12 @@ public class AutoclickerModule extends CustomModule {
 		// API.
 		if (VersionUtil.isCompatible(VersionUtil.VersionEnum.V1_8)) {
 			if (p.getInventory().getItemInHand() != null && p.getInventory().getItemInHand().getType() != Material.AIR
-					&& p.getInventory().getItemInHand().getType() != Material.AIR
 					&& p.getInventory().getItemInHand().getType().isBlock()) {
 				hasBlock = true;
 			}
 
 		} else {
 			if (p.getInventory().getItemInMainHand() != null
-					&& p.getInventory().getItemInMainHand().getType() != Material.AIR
 					&& p.getInventory().getItemInMainHand().getType() != Material.AIR
 					&& p.getInventory().getItemInMainHand().getType().isBlock()) {
 				hasBlock = true;

@@ -80,7 +80,7 @@ public class InventoryActionModule extends CustomModule implements ICombatBase, 
         CHECK_HIT = getBoolean("impossible_hit");
     }
 
-    @org.bukkit.event.EventHandler
+    @EventHandler
     public void onClick(InventoryClickEvent e) {
         if (e.getWhoClicked() instanceof Player) {
 

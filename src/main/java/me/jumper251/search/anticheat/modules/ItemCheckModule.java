@@ -240,7 +240,7 @@ public class ItemCheckModule extends CustomModule {
 
                     // For the container and armor stand types, any non-empty tag fails, since it
                     // may embed contents or entity data.
-                    if (tag != null && !tag.isEmpty()) {
+                    if (!tag.isEmpty()) {
                         return false;
                     }
                 }

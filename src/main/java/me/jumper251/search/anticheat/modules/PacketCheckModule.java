@@ -270,11 +270,9 @@ public class PacketCheckModule extends CustomModule implements PluginMessageList
 		ObjectOutputStream out = new ObjectOutputStream(byteOut);
 		out.writeObject(nList);
 		ByteBuf a = Unpooled.copiedBuffer(byteOut.toByteArray());
-		Class<?> packetDataSerializerClass = Class.forName(new StringBuilder("net.minecraft.server.").append(VersionUtil.VERSION)
-				.append(".").append("PacketDataSerializer").toString());
+		Class<?> packetDataSerializerClass = Class.forName("net.minecraft.server." + VersionUtil.VERSION + ".PacketDataSerializer");
 		Object packetDataSerializer = packetDataSerializerClass.getConstructor(ByteBuf.class).newInstance(a);
-		Class<?> packetPlayOutCustomPayloadClass = Class.forName(new StringBuilder("net.minecraft.server.").append(VersionUtil.VERSION)
-				.append(".").append("PacketPlayOutCustomPayload").toString());
+		Class<?> packetPlayOutCustomPayloadClass = Class.forName("net.minecraft.server." + VersionUtil.VERSION + ".PacketPlayOutCustomPayload");
 		Object packetPlayOutCustomPayload = packetPlayOutCustomPayloadClass.getConstructor(String.class, packetDataSerializerClass).newInstance("LABYMOD", packetDataSerializer);
 		VersionUtil.sendPacket(p, packetPlayOutCustomPayload);
 		

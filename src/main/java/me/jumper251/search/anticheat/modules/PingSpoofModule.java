@@ -102,7 +102,6 @@ public class PingSpoofModule extends CustomModule {
 	
 	private void resetCount(String name) {
 		if (suspiciousPing.containsKey(name)) suspiciousPing.remove(name);
-		return;
 	}
 	
 

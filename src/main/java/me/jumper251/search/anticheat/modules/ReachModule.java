@@ -87,7 +87,6 @@ public class ReachModule extends CustomModule implements ICombatBase {
 	
 	private void resetCount(String name) {
 		if (reachViolations.containsKey(name)) reachViolations.remove(name);
-		return;
 	}
 
 }

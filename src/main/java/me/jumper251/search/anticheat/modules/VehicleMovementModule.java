@@ -108,7 +108,7 @@ public class VehicleMovementModule extends CustomModule {
 	            	   
 	            	   // Rises of 0.005 or less count as level movement.
 	            	   if (yDiff  > 0.005) {
-	            		   boolean sky = (Utilities.isOnWater(p, -1) ? false : true) & (Utilities.isOnWater(p, 0) ? false : true);
+	            		   boolean sky = !Utilities.isOnWater(p, -1) && !Utilities.isOnWater(p, 0);
 	            		   
 	            		   if (sky && !Utilities.isOnWater(p, -0.5)) {
 	            			   addCount(p.getName());

@@ -18,7 +18,7 @@ public class AutoReconnector extends BukkitRunnable {
 	}
 
 	public void run() {
-		SQLDatabase database = (SQLDatabase) DatabaseRegistry.getDatabase();
+		SQLDatabase database = DatabaseRegistry.getDatabase();
 		// Re-selects the configured database on each run. The statement changes no stored data.
 		database.update("USE " + database.getDatabase());
 	}
