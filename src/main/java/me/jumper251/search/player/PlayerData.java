@@ -54,13 +54,13 @@ public class PlayerData {
 		if (isOnline()) {
 			try {
 			
-				Class<?> CPClass = Class.forName("org.bukkit.craftbukkit." + VersionUtil.VERSION + ".entity.CraftPlayer");
+				Class<?> craftPlayerClass = Class.forName("org.bukkit.craftbukkit." + VersionUtil.VERSION + ".entity.CraftPlayer");
 			
-				Object craftPlayer = CPClass.cast(getPlayer());
+				Object craftPlayer = craftPlayerClass.cast(getPlayer());
 				Method getHandle = craftPlayer.getClass().getMethod("getHandle");
-				Object EntityPlayer = getHandle.invoke(craftPlayer);
-				Field pingClass = EntityPlayer.getClass().getDeclaredField("ping");
-				ping = pingClass.getInt(EntityPlayer);
+				Object entityPlayer = getHandle.invoke(craftPlayer);
+				Field pingField = entityPlayer.getClass().getDeclaredField("ping");
+				ping = pingField.getInt(entityPlayer);
 				
 				if (ping < 0) {
 					ping = -1;

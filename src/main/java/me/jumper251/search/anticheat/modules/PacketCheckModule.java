@@ -261,17 +261,17 @@ public class PacketCheckModule extends CustomModule implements PluginMessageList
 	 * enabled flag, for example {"DAMAGEINDICATOR": false}. NMS classes are looked up by
 	 * reflection using VersionUtil.VERSION, so a server whose packages differ fails here.
 	 */
-	private void sendLabyPacket(Player p, HashMap<LabymodFeature, Boolean> list) throws Exception {
-		HashMap<String, Boolean> nList = new HashMap<>();
+	private void sendLabyPacket(Player p, HashMap<LabymodFeature, Boolean> features) throws Exception {
+		HashMap<String, Boolean> featureNames = new HashMap<>();
 		
-		for (LabymodFeature f : list.keySet())
-			nList.put(f.name(), list.get(f));
+		for (LabymodFeature f : features.keySet())
+			featureNames.put(f.name(), features.get(f));
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 		ObjectOutputStream out = new ObjectOutputStream(byteOut);
-		out.writeObject(nList);
-		ByteBuf a = Unpooled.copiedBuffer(byteOut.toByteArray());
+		out.writeObject(featureNames);
+		ByteBuf buf = Unpooled.copiedBuffer(byteOut.toByteArray());
 		Class<?> packetDataSerializerClass = Class.forName("net.minecraft.server." + VersionUtil.VERSION + ".PacketDataSerializer");
-		Object packetDataSerializer = packetDataSerializerClass.getConstructor(ByteBuf.class).newInstance(a);
+		Object packetDataSerializer = packetDataSerializerClass.getConstructor(ByteBuf.class).newInstance(buf);
 		Class<?> packetPlayOutCustomPayloadClass = Class.forName("net.minecraft.server." + VersionUtil.VERSION + ".PacketPlayOutCustomPayload");
 		Object packetPlayOutCustomPayload = packetPlayOutCustomPayloadClass.getConstructor(String.class, packetDataSerializerClass).newInstance("LABYMOD", packetDataSerializer);
 		VersionUtil.sendPacket(p, packetPlayOutCustomPayload);

@@ -38,7 +38,7 @@ public class VehicleMovementModule extends CustomModule {
 	 * on unmount, so the first move after remounting has no earlier Y.
 	 */
 	private ConcurrentHashMap<String, Double> lastY = new ConcurrentHashMap<>();
-	private ConcurrentHashMap<String, Integer> suspicousDifference = new ConcurrentHashMap<>();
+	private ConcurrentHashMap<String, Integer> suspiciousDifference = new ConcurrentHashMap<>();
 	
 	private boolean CHECK_HORSE;
 	private boolean CHECK_BOAT;
@@ -114,7 +114,7 @@ public class VehicleMovementModule extends CustomModule {
 	            			   addCount(p.getName());
 	            			   // addCount has just stored an entry for this name, so get cannot
 	            			   // return null here.
-	            			   int current = suspicousDifference.get(p.getName());
+	            			   int current = suspiciousDifference.get(p.getName());
 	            			   
 	            			   int needed = 10;
 	            			   if (type == EntityType.BOAT) needed = 4;
@@ -173,17 +173,17 @@ public class VehicleMovementModule extends CustomModule {
      */
     private void addCount(String name) {
         int curr = 0;
-        if (suspicousDifference.containsKey(name)) {
-            curr = suspicousDifference.get(name);
+        if (suspiciousDifference.containsKey(name)) {
+            curr = suspiciousDifference.get(name);
         }
         
         int newVal = curr + 1;
-        suspicousDifference.put(name, newVal);
+        suspiciousDifference.put(name, newVal);
     }
     
     private void resetCount(String name) {
-        if (suspicousDifference.containsKey(name)) {
-        	suspicousDifference.remove(name);
+        if (suspiciousDifference.containsKey(name)) {
+        	suspiciousDifference.remove(name);
         }
     }
 	
